@@ -1,0 +1,9 @@
+package com.zendetro.kindergarten.update;
+
+/**
+ * Holds no members.
+ */
+public class UpdateApkUtils {
+	
+	
+}

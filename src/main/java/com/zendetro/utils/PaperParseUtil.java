@@ -1,0 +1,7 @@
+package com.zendetro.utils;
+
+/**
+ * Holds no members.
+ */
+public class PaperParseUtil {
+}
