@@ -1,0 +1,117 @@
+package com.zendetro.kindergarten;
+
+import static com.zendetro.kindergarten.AppTestSupport.js;
+import static com.zendetro.kindergarten.AppTestSupport.loginAndDownload;
+import static com.zendetro.kindergarten.AppTestSupport.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zendetro.kindergarten.data.AssLevelRow;
+import com.zendetro.kindergarten.data.ProcessInfo;
+import com.zendetro.utils.DownloadUtil;
+import com.zendetro.utils.SqliteDao;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.EvaluationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private EvaluationServer server;
+    private DownloadActivityNew download;
+
+    @Before
+    public void startServer() throws Exception {
+        server = EvaluationServer.local();
+    }
+
+    private static String html(String levelid) throws Exception {
+        return new String(Files.readAllBytes(new File(DownloadUtil.getHtmlPath(), levelid + ".html").toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void downloadSetsUpEvaluation() throws Exception {
+        loginAndDownload();
+        SqliteDao dao = new SqliteDao(RuntimeEnvironment.getApplication());
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (AssLevelRow row : dao.getAssLevelRow()) {
+            rows.put(row.getTid(), row.getFname() + "/" + row.getSname() + "/" + row.getTname() + ":" + row.getTotalQuestNum());
+        }
+        assertEquals("{001001001=办园条件/园舍场地/生均面积:2, 001001002=办园条件/园舍场地/户外场地:1, "
+                + "001002001=办园条件/师资队伍/师生比例:1, 002001001=保育教育//一日生活:0}", rows.toString());
+
+        String area = html("001001001");
+        assertTrue(area, area.contains("园舍面积是否达标？") && area.contains("生均面积为46平方米"));
+        assertTrue(area, area.contains("查看园舍平面图NEW_LINE并现场核对") && area.contains("不达标"));
+        String ratio = html("001002001");
+        assertTrue(ratio, ratio.contains("当前师生比为0.87") && ratio.contains("计算值：0.87"));
+
+        ProcessInfo answer = dao.getProcessInfoByQuestId("q101");
+        assertEquals("A", answer.getAnswer());
+        assertEquals("001001001", answer.getFkLevelid());
+        assertEquals("1-1-1-1", answer.getSeqLevel());
+        assertEquals("0", answer.getCalculated());
+        assertEquals("1-1-1-1_1.jpg", answer.getAttachmentpath());
+        assertEquals("1-1-1-1_2.pdf", answer.getOtherattachment());
+        assertEquals("园舍平面图已核对，面积达标。\n", answer.getTxtContent());
+        assertTrue(new File(DownloadUtil.getAttachmentPath(null), "1-1-1-1_1.jpg").exists());
+        assertTrue(new File(DownloadUtil.getHelpDocPath(), "评估说明.txt").exists());
+    }
+
+    /** Fails the attachment download, then answers the failure page with the given button. */
+    private DialogActivity failAttachmentDownload(String button) throws Exception {
+        File attachments = server.data().resolve("attachment").toFile();
+        File aside = new File(attachments.getPath() + ".aside");
+        FileUtils.moveDirectory(attachments, aside);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).login("teacher01", "123456");
+        download = next(DownloadActivityNew.class);
+        DialogActivity dialog = next(DialogActivity.class);
+        FileUtils.moveDirectory(aside, attachments);
+        DialogActivity.JsInterationDialog page = js(dialog, R.id.tipid);
+        if (button.equals("retry")) {
+            page.retryBtn();
+        } else {
+            page.cancelBtn();
+        }
+        assertTrue(dialog.isFinishing());
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class);
+        shadowOf(download).receiveResult(request, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        return dialog;
+    }
+
+    @Test
+    public void retryResumesFailedDownload() throws Exception {
+        failAttachmentDownload("retry");
+        TextView name = (TextView) download.findViewById(R.id.tv_download_name);
+        assertEquals("离线评估资源下载进度(4/5)", name.getText().toString());
+        next(AssLevelActivity.class);
+        assertEquals(4, new SqliteDao(download).getAssLevelRow().size());
+        assertTrue(new File(DownloadUtil.getAttachmentPath(null), "1-1-1-1_1.jpg").exists());
+    }
+
+    @Test
+    public void cancelReturnsToLoginWithNote() throws Exception {
+        failAttachmentDownload("cancel");
+        MainActivity main = next(MainActivity.class);
+        assertTrue(AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).isDownloadFail());
+    }
+}
