@@ -76,16 +76,19 @@ public class DownloadTest {
         assertTrue(new File(DownloadUtil.getHelpDocPath(), "评估说明.txt").exists());
     }
 
-    /** Fails the attachment download, then answers the failure page with the given button. */
-    private DialogActivity failAttachmentDownload(String button) throws Exception {
-        File attachments = server.data().resolve("attachment").toFile();
-        File aside = new File(attachments.getPath() + ".aside");
-        FileUtils.moveDirectory(attachments, aside);
+    /**
+     * Takes a file of the server's data folder away so that one step fails, puts it back once the
+     * failure page shows, then answers that page with the given button.
+     */
+    private DialogActivity failStep(String dataName, String button) throws Exception {
+        File served = server.data().resolve(dataName).toFile();
+        File aside = new File(served.getPath() + ".aside");
+        FileUtils.moveToDirectory(served, aside, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).login("teacher01", "123456");
         download = next(DownloadActivityNew.class);
         DialogActivity dialog = next(DialogActivity.class);
-        FileUtils.moveDirectory(aside, attachments);
+        FileUtils.moveToDirectory(new File(aside, served.getName()), served.getParentFile(), false);
         DialogActivity.JsInterationDialog page = js(dialog, R.id.tipid);
         if (button.equals("retry")) {
             page.retryBtn();
@@ -100,7 +103,7 @@ public class DownloadTest {
 
     @Test
     public void retryResumesFailedDownload() throws Exception {
-        failAttachmentDownload("retry");
+        failStep("attachment", "retry");
         TextView name = (TextView) download.findViewById(R.id.tv_download_name);
         assertEquals("离线评估资源下载进度(4/5)", name.getText().toString());
         next(AssLevelActivity.class);
@@ -110,8 +113,16 @@ public class DownloadTest {
 
     @Test
     public void cancelReturnsToLoginWithNote() throws Exception {
-        failAttachmentDownload("cancel");
+        failStep("attachment", "cancel");
         MainActivity main = next(MainActivity.class);
         assertTrue(AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).isDownloadFail());
+    }
+
+    @Test
+    public void retryFetchesProcessInfoAgain() throws Exception {
+        DialogActivity dialog = failStep("process.json", "retry");
+        assertEquals(1, shadowOf(dialog).getResultIntent().getIntExtra("downloadtype", 0));
+        next(AssLevelActivity.class);
+        assertEquals("001001001", new SqliteDao(download).getProcessInfoByQuestId("q101").getFkLevelid());
     }
 }

@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import com.google.gson.JsonParser;
 import com.zendetro.utils.Constant;
 
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,14 @@ public class LoginTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         next(AssLevelActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void serverErrorShowsNetworkTip() throws Exception {
+        Files.delete(EvaluationServer.local().data().resolve("accounts.properties"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).login("teacher01", "123456");
+        waitFor(() -> web(main, R.id.mainviewid).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:showMsg(\"" + Constant.ERROR_NETWORK_TIP + "\");", web(main, R.id.mainviewid).getLastLoadedUrl());
     }
 }
