@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class AppRunner {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        WebView page = (WebView) ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         System.out.println(launcher.getClass().getSimpleName() + " shows " + url);
         try (InputStream in = app.getAssets().open(url.substring("file:///android_asset/".length()))) {

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zendetro.kindergarten.data.ProcessInfo;
 import com.zendetro.utils.Constant;
 import com.zendetro.utils.DownloadUtil;
 import com.zendetro.utils.SqliteDao;
@@ -100,7 +101,7 @@ public class AssLevelTest {
         evaPage.saveAnswer("q101", "B", "1-1-1-1", "0");
         evaPage.saveAnswer("q102", "A", "1-1-1-2", "0");
         assertEquals("1", levelRow("001001001").get("status").getAsString());
-        com.zendetro.kindergarten.data.ProcessInfo kept = new SqliteDao(evaluate).getProcessInfoByQuestId("q101");
+        ProcessInfo kept = new SqliteDao(evaluate).getProcessInfoByQuestId("q101");
         assertEquals("B", kept.getAnswer());
         assertEquals("1-1-1-1_1.jpg", kept.getAttachmentpath());
         assertEquals("园舍平面图已核对，面积达标。\n", kept.getTxtContent());
