@@ -52,11 +52,16 @@ final class AppTestSupport {
         return (T) web(activity, id).getJavascriptInterface("jsInterface");
     }
 
-    /** Logs in on the launcher's page and waits until the download screen has opened the level list. */
-    static AssLevelActivity loginAndDownload() throws InterruptedException {
+    /** Logs in on the launcher's page and returns the download screen that opens. */
+    static DownloadActivityNew login() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).login("teacher01", "123456");
-        next(DownloadActivityNew.class);
+        return next(DownloadActivityNew.class);
+    }
+
+    /** Logs in and waits until the download screen has opened the level list. */
+    static AssLevelActivity loginAndDownload() throws InterruptedException {
+        login();
         return next(AssLevelActivity.class);
     }
 }

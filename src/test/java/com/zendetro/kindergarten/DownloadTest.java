@@ -25,7 +25,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,9 +82,7 @@ public class DownloadTest {
         File served = server.data().resolve(dataName).toFile();
         File aside = new File(served.getPath() + ".aside");
         FileUtils.moveToDirectory(served, aside, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.<MainActivity.JsInterationMain>js(main, R.id.mainviewid).login("teacher01", "123456");
-        download = next(DownloadActivityNew.class);
+        download = AppTestSupport.login();
         DialogActivity dialog = next(DialogActivity.class);
         FileUtils.moveToDirectory(new File(aside, served.getName()), served.getParentFile(), false);
         DialogActivity.JsInterationDialog page = js(dialog, R.id.tipid);
