@@ -268,6 +268,7 @@ public class AssLevelActivity extends BaseActivity {
         SqliteDao dao = new SqliteDao(this);
         List<ProcessInfo> list = dao.getProcessInfo();
         Set<String> picSet = new HashSet<>();
+        Set<String> txtSet = new HashSet<>();
         if (list != null && !list.isEmpty()) {
             try {
                 String attachmentPath = DownloadUtil.getAttachmentPath(this);
@@ -307,10 +308,12 @@ public class AssLevelActivity extends BaseActivity {
                     entity.setFkQuestionid(p.getFkQuestionid());
                     // Each level's text answer lives in <seqLevel>.txt inside the attachment
                     // folder, so it is packed into proves.zip. Empty text deletes any older file,
-                    // so stale text is never uploaded.
+                    // and a file that no record wrote is pruned below, so stale text is never
+                    // uploaded.
                     File txtFile = new File(attachmentPath + File.separator + p.getSeqLevel() + ".txt");
                     if (p.getTxtContent() != null && !p.getTxtContent().equals("")) {
                         org.apache.commons.io.FileUtils.writeStringToFile(txtFile, p.getTxtContent(), "UTF-8");
+                        txtSet.add(txtFile.getName());
                     } else {
                         if (txtFile.exists()) {
                             org.apache.commons.io.FileUtils.deleteQuietly(txtFile);
@@ -323,13 +326,15 @@ public class AssLevelActivity extends BaseActivity {
                 org.apache.commons.io.FileUtils.writeStringToFile(answerFile, answerTxt, "UTF-8");
                 zipFileList.add(answerFile);
 
-                // Pruning must happen before the second listFiles, so that only .jpg files still
-                // referenced go into proves.zip. Other file types are never pruned here.
+                // Pruning must happen before the second listFiles, so that only the .jpg files still
+                // referenced and the .txt files written above go into proves.zip. Other file types
+                // are never pruned here.
                 File[] files = new File(attachmentPath).listFiles();
                 if (files != null && files.length > 0) {
                     for (File f : files) {
                         String fName = f.getName();
-                        if (fName.endsWith(".jpg") && !picSet.contains(fName)) {
+                        if ((fName.endsWith(".jpg") && !picSet.contains(fName))
+                                || (fName.endsWith(".txt") && !txtSet.contains(fName))) {
                             org.apache.commons.io.FileUtils.deleteQuietly(f);
                         }
                     }
@@ -393,11 +398,10 @@ public class AssLevelActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before the try, so an I/O failure here escapes the callback,
-                // and no message is sent to hide the dialog.
-                String returnMsg = response.body().string();
                 Gson gson = new Gson();
                 try {
+                    // An I/O failure while reading the body ends in the failure message below.
+                    String returnMsg = response.body().string();
                     BaseReturnInfo info = gson.fromJson(returnMsg, BaseReturnInfo.class);
                     // A success flag of "1" counts as success, and anything else is shown as the
                     // server's message.

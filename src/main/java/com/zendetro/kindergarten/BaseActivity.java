@@ -39,6 +39,8 @@ public class BaseActivity extends Activity {
 
     private Dialog progressDialog;
     private DownLoadVersionService.DownloadBinder binder;
+    private boolean bound;
+    private boolean startWhenBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +53,9 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // A non-null binder means the bind succeeded. Unbinding without a bind would throw.
-        if (binder != null) {
+        // Set once bindService succeeded, even before the binder arrives. Unbinding without a
+        // bind would throw.
+        if (bound) {
             unbindService(conn);
         }
         Log.i("kgapp", "base Destory");
@@ -117,6 +120,9 @@ public class BaseActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (DownLoadVersionService.DownloadBinder) service;
+            if (startWhenBound) {
+                binder.start();
+            }
         }
 
         @Override
@@ -191,7 +197,7 @@ public class BaseActivity extends Activity {
             // The service is both started and bound. Starting it keeps the download alive after
             // this activity unbinds in onDestroy.
             startService(intent);
-            bindService(intent, conn, BIND_AUTO_CREATE);
+            bound = bindService(intent, conn, BIND_AUTO_CREATE);
             showUpdateDialog(title, alterMsg, url);
         }
     };
@@ -207,9 +213,12 @@ public class BaseActivity extends Activity {
                 .setPositiveButton("立即更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // the service binds asynchronously, so the binder may not be there yet
+                        // the service binds asynchronously, so the binder may not be there yet;
+                        // then the download starts once it connects
                         if (binder != null) {
                             binder.start();
+                        } else {
+                            startWhenBound = true;
                         }
                     }
                 }).setNegativeButton("下次再说", new View.OnClickListener() {

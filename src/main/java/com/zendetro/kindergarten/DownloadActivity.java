@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseActivity {
                             js.indexOf(")"));
                 }
                 if (jsParams != null && !"".equals(jsParams)) {
-                    String[] pArray = jsParams.split(",");
+                    String[] pArray = jsParams.trim().split("\\s*,\\s*");
 
                     for (String field : pArray) {
                         Field f;
@@ -242,6 +242,8 @@ public class DownloadActivity extends BaseActivity {
                             f.setAccessible(true);
                             Object val = f.get(kInfo);
                             paramList.add(String.valueOf(val));
+                        } else {
+                            paramList.add(null);
                         }
                     }
                     paramArray = new String[paramList.size()];
@@ -310,6 +312,7 @@ public class DownloadActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fis != null) {
                 try {
@@ -422,8 +425,10 @@ public class DownloadActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fis != null) {
                 try {

@@ -255,10 +255,10 @@ public class DownloadActivityNew extends BaseActivity {
 					jsParams = js.substring(js.indexOf("(") + 1, js.indexOf(")"));
 				}
 				if(jsParams != null && !"".equals(jsParams)){
-					// Parameter names are split on "," without trimming, so "a, b" looks up " b"
-					// and that argument is dropped; only names matching a declared field of the
-					// info object are passed, in the order written.
-					String[] pArray = jsParams.split(",");
+					// Parameter names are split on "," and trimmed, so "a, b" looks up "b"; a name
+					// matching no declared field of the info object is passed as null, so the
+					// others keep the positions written.
+					String[] pArray = jsParams.trim().split("\\s*,\\s*");
 					for(String field : pArray){
 						if(fieldMap.containsKey(field)){
 							Field f = fieldMap.get(field);
@@ -267,6 +267,8 @@ public class DownloadActivityNew extends BaseActivity {
 							// String.valueOf turns a null field into the string "null", so the
 							// script receives text, never null.
 							paramList.add(String.valueOf(val));
+						}else{
+							paramList.add(null);
 						}
 					}
 					paramArray = new String[paramList.size()];
@@ -343,6 +345,7 @@ public class DownloadActivityNew extends BaseActivity {
 			}	
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			if(is != null){
 				try {
@@ -401,7 +404,7 @@ public class DownloadActivityNew extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // "1" is returned whenever initSysData returns, because it catches its own exceptions.
+            // "0" means initSysData failed, and the user is offered a retry of type 3.
             if(returnMsg.equals("1")){
                 //设置缓存
                 SharedPreferences sp = getApplicationContext().getSharedPreferences(Constant.APP_STORAGE_INFO, MODE_PRIVATE);
@@ -468,11 +471,11 @@ public class DownloadActivityNew extends BaseActivity {
                         }
                         assLevelRow.setTid(assLevel.getPkId());
                         assLevelRow.setTname(assLevel.getName());
-                        // This asset stream is opened once per leaf level and is not closed here.
-                        InputStream paperxsl = this.getAssets().open("paperxsl.xsl");
                         List<Element> elements = paperMap.get(assLevel.getPkId());
                         int totalQuestNum = 0;
                         if(elements != null && !elements.isEmpty()){
+                            // Opened for each leaf level with questions; generatorPapers closes it.
+                            InputStream paperxsl = this.getAssets().open("paperxsl.xsl");
                             assLevelQuestParseUtil.generatorPapers(elements, paperxsl , assLevel.getPkId());
                             totalQuestNum =  elements.size();
                         }
@@ -508,8 +511,10 @@ public class DownloadActivityNew extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             if(in != null){
                 try {

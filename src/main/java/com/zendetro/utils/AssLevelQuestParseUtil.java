@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 public class AssLevelQuestParseUtil {
 
 	public static String replaceNewLine(String tmp) {
-		String[] temp = { "\u000b", "\u0007", "\n", "\r\n", "&#11;" };
+		String[] temp = { "\u000b", "\u0007", "\r\n", "\n", "&#11;" };
 		for (String str : temp)
 			tmp = tmp.replaceAll(str, Constant.BR);
 		return tmp;
@@ -126,6 +126,7 @@ public class AssLevelQuestParseUtil {
 						+ fk_level + ".html");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (fis != null)

@@ -33,8 +33,8 @@ public class AssLevelQuestParseUtil2 {
     public static String replaceNewLine(String str) {
         return str.replaceAll("\u000B", Constant.BR)
                 .replaceAll("\u0007",Constant.BR)
-                .replaceAll("\n", Constant.BR)
                 .replaceAll("\r\n", Constant.BR)
+                .replaceAll("\n", Constant.BR)
                 .replaceAll("&#11;",Constant.BR);
     }
 
@@ -46,8 +46,7 @@ public class AssLevelQuestParseUtil2 {
     public static Map<String, List<Element>> parsePaper(String letelResultPath, Map<String, String> formulaIdMap, Map<String, String> formulaNameMap, Context context) {
         Map<String, List<Element>> map = new HashMap<String, List<Element>>();
         SAXReader reader = new SAXReader();
-        try {
-            InputStream is = new FileInputStream(letelResultPath);
+        try (InputStream is = new FileInputStream(letelResultPath)) {
             Document document = reader.read(is);
             Element paper = document.getRootElement();
             List<Element> questionList = paper.elements("question");
@@ -100,9 +99,9 @@ public class AssLevelQuestParseUtil2 {
                     list.add(quest);
                 }
             }
-            return map;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return map;
     }
@@ -124,6 +123,7 @@ public class AssLevelQuestParseUtil2 {
                Xml2Html.Transform(is, xslIs, DownloadUtil.getHtmlPath()+File.separator+fkLevel+".html");
            } catch (Exception e) {
                e.printStackTrace();
+               throw new RuntimeException(e);
            }
        }finally {
            if (xslIs != null) {

@@ -46,6 +46,7 @@ public class FormulaUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list;
     }

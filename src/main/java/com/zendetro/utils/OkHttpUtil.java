@@ -45,6 +45,7 @@ public class OkHttpUtil {
                 baseReturnInfo.setSuccess("0");
                 returnMsg = gson.toJson(baseReturnInfo);
             }
+            response.close();
         } catch (IOException e) {
             BaseReturnInfo baseReturnInfo = new BaseReturnInfo();
             baseReturnInfo.setMessage(Constant.ERROR_NETWORK_TIP);
@@ -81,6 +82,7 @@ public class OkHttpUtil {
                 // The serialized failure result is not used; the outcome is overridden below.
                 gson.toJson(baseReturnInfo);
             }
+            response.close();
         } catch (IOException e) {
             BaseReturnInfo baseReturnInfo = new BaseReturnInfo();
             baseReturnInfo.setMessage(Constant.ERROR_NETWORK_TIP);
@@ -114,6 +116,7 @@ public class OkHttpUtil {
             if(response.isSuccessful()){
                 returnMsg= response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             Log.e(TAG, "获取评估信息出错"+e);
         }
@@ -144,6 +147,7 @@ public class OkHttpUtil {
             if(response.isSuccessful()){
                 returnMsg = response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             Log.e(TAG, "获取最新版本信息出错" + e);
         }

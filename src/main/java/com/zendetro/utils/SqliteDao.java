@@ -49,6 +49,7 @@ public class SqliteDao {
 				pathList.addAll(Arrays.asList(arr));
 			}
 		}
+		cursor.close();
 		db.close();
 		return pathList;
 		
@@ -83,6 +84,8 @@ public class SqliteDao {
 	public Cursor selectValueRaw(String sql, String[] selectionArgs){
 		db = helper.getReadableDatabase();
 		Cursor c = db.rawQuery(sql, selectionArgs);
+		// fill the cursor's window now, as it can't be read once the database is closed
+		c.getCount();
 		db.close();
 		return c;
 	}
@@ -93,6 +96,7 @@ public class SqliteDao {
 		
 		db = helper.getReadableDatabase();
 		Cursor c = db.query(table, columns, selection, selectionArgs, null, null, orderBy);
+		c.getCount();
 		db.close();
 		return c;
 	}
@@ -125,9 +129,8 @@ public class SqliteDao {
 			updateValue("tbl_ass_process", values, "fkQuestionid = ?", new String[] { pkId });
 		} catch (Exception e) {
 			Log.i("infd", "savederror");
-			// e.getMessage() may be null, and Log.e with a null message throws, so this handler
-			// can itself fail.
-			Log.e("db error", e.getMessage());
+			// e.getMessage() may be null, and Log.e with a null message throws.
+			Log.e("db error", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -142,7 +145,7 @@ public class SqliteDao {
 			updateValue("tbl_ass_process", values, "seqLevel = ?", new String[] { seqLevel });
 		} catch (Exception e) {
 			Log.i("infd", "savederror");
-			Log.e("db error", e.getMessage());
+			Log.e("db error", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -179,6 +182,7 @@ public class SqliteDao {
 				break;
 			}
 		}
+		cursor.close();
 		db.close();
 		return levelId;
 	}
@@ -199,6 +203,7 @@ public class SqliteDao {
 			// The result is "" when no row has this tid.
 			levelName = fName+"/"+sName+"/"+tName;
 		}
+		cursor.close();
 		db.close();
 		return levelName;
 	}
@@ -234,6 +239,7 @@ public class SqliteDao {
 			stateInfo.setStatus(status);
 			stateInfo.setType(type);
 		}
+		cursor.close();
 		dbLocal.close();
 		return stateInfo;
 	}
@@ -267,6 +273,7 @@ public class SqliteDao {
 			processInfo.setOtherattachment(otherattachment);
 			list.add(processInfo);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -302,6 +309,7 @@ public class SqliteDao {
 			processInfo.setOtherattachment(otherattachment);
 			list.add(processInfo);
 		}
+		cursor.close();
 		db.close();
 		return processInfo;
 	}
@@ -334,6 +342,7 @@ public class SqliteDao {
 			processInfo.setOtherattachment(otherattachment);
 			list.add(processInfo);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -385,6 +394,7 @@ public class SqliteDao {
 			rowInfo.setTotalQuestNum(Integer.parseInt(totalQuestNum));
 			list.add(rowInfo);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -424,6 +434,7 @@ public class SqliteDao {
 			rowInfo.setTotalQuestNum(Integer.parseInt(totalQuestNum));
 			
 		}
+		cursor.close();
 		db.close();
 		return rowInfo;
 	}
@@ -450,6 +461,7 @@ public class SqliteDao {
 				break;
 			}
 		}
+		cursor.close();
 		db.close();
 		return nextid;
 	}
@@ -473,6 +485,7 @@ public class SqliteDao {
 				break;
 			}
 		}
+		cursor.close();
 		db.close();
 		return preId;
 	}
@@ -490,6 +503,7 @@ public class SqliteDao {
 		while(cursor.moveToNext()){
 			num = cursor.getInt(cursor.getColumnIndex("num"));
 		}
+		cursor.close();
 		db.close();
 		return num;
 		

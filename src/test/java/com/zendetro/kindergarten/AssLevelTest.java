@@ -28,6 +28,12 @@ import com.zendetro.utils.SqliteDao;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -136,6 +142,27 @@ public class AssLevelTest {
         JsonObject stored = JsonParser.parseString(process).getAsJsonObject().getAsJsonArray("processinfo").get(0).getAsJsonObject();
         assertEquals("q101", stored.get("fkQuestionid").getAsString());
         assertEquals("[\"1-1-1-1_1.jpg\",\"1-1-1-1_2.pdf\"]", stored.get("attachmentpath").getAsString());
+    }
+
+    @Test
+    public void uploadLeavesOutTextOfDroppedAnswers() throws Exception {
+        SqliteDao dao = new SqliteDao(list);
+        dao.deleteValue("tbl_ass_process", "seqLevel = ?", new String[]{"1-1-1-1"});
+        ProcessInfo other = new ProcessInfo();
+        other.setFkQuestionid("q102");
+        other.setAnswer("A");
+        other.setSeqLevel("1-1-1-2");
+        other.setAttachmentpath("1-1-1-2_1.jpg");
+        FileUtils.touch(new File(DownloadUtil.getAttachmentPath(list), "1-1-1-2_1.jpg"));
+        dao.insertProcessInfo(Collections.singletonList(other));
+        List<String> proves = new ArrayList<>();
+        try (ZipFile content = new ZipFile(list.zipEvaData());
+             ZipInputStream zip = new ZipInputStream(content.getInputStream(content.getEntry("proves.zip")))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                proves.add(entry.getName());
+            }
+        }
+        assertEquals("[1-1-1-2_1.jpg]", proves.toString());
     }
 
     @Test

@@ -7,17 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.zendetro.kindergarten.data.AssLevelRow;
 import com.zendetro.kindergarten.data.ProcessInfo;
+import com.zendetro.utils.Constant;
 import com.zendetro.utils.DownloadUtil;
 import com.zendetro.utils.SqliteDao;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,6 +76,25 @@ public class DownloadTest {
         assertEquals("园舍平面图已核对，面积达标。\n", answer.getTxtContent());
         assertTrue(new File(DownloadUtil.getAttachmentPath(null), "1-1-1-1_1.jpg").exists());
         assertTrue(new File(DownloadUtil.getHelpDocPath(), "评估说明.txt").exists());
+
+        Cursor raw = dao.selectValueRaw("select tname from tbl_ass_level where tid = ?", new String[]{"001001002"});
+        assertTrue(raw.moveToFirst());
+        assertEquals("户外场地", raw.getString(0));
+        Cursor query = dao.selectValueQuery("tbl_ass_process", new String[]{"answer"}, "fkQuestionid = ?", new String[]{"q101"}, null);
+        assertTrue(query.moveToFirst());
+        assertEquals("A", query.getString(0));
+    }
+
+    @Test
+    public void malformedQuestionOffersRetryOfSetUp() throws Exception {
+        Path paper = server.data().resolve("paper.xml");
+        Files.write(paper, new String(Files.readAllBytes(paper), StandardCharsets.UTF_8)
+                .replaceFirst("<calculated>0</calculated>", "").getBytes(StandardCharsets.UTF_8));
+        AppTestSupport.login();
+        DialogActivity dialog = next(DialogActivity.class);
+        assertEquals(3, dialog.getIntent().getIntExtra("downloadtype", 0));
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences(Constant.APP_STORAGE_INFO,
+                Context.MODE_PRIVATE).getString(Constant.INI_SUCCESS, ""));
     }
 
     /**
