@@ -511,7 +511,10 @@ public class DownloadActivity extends BaseActivity {
             super.onPostExecute(returnMsg);
             if (returnMsg != null && !returnMsg.equals("")) {
                 SqliteDao sqliteDao = new SqliteDao(DownloadActivity.this);
-                sqliteDao.insertProcessInfo(returnMsg);
+                if (!sqliteDao.insertProcessInfo(returnMsg)) {
+                    openDialog(1);
+                    return;
+                }
                 Gson gson = new Gson();
                 ReturnProcessInfo returnProcessInfo = gson.fromJson(returnMsg, ReturnProcessInfo.class);
                 SharedPreferences sp = DownloadActivity.this.getApplicationContext().getSharedPreferences(Constant.APP_STORAGE_INFO, MODE_PRIVATE);

@@ -558,12 +558,15 @@ public class DownloadActivityNew extends BaseActivity {
         @Override
         protected void onPostExecute(String returnMsg) {
             super.onPostExecute(returnMsg);
-            // An empty or null reply means no process data, and the user is offered a retry of
-            // type 1.
+            // An empty or null reply, or one that can't be stored, means no process data, and the
+            // user is offered a retry of type 1.
             if(null != returnMsg && !returnMsg.equals("")){
                 //保存评估过程数据到缓存
                 SqliteDao sqliteDao = new SqliteDao(DownloadActivityNew.this);
-                sqliteDao.insertProcessInfo(returnMsg);
+                if(!sqliteDao.insertProcessInfo(returnMsg)){
+                    openDialog(1);
+                    return;
+                }
                 
                 Gson gson = new Gson();
                 ReturnProcessInfo returnProcessInfo  = gson.fromJson(returnMsg, ReturnProcessInfo.class);

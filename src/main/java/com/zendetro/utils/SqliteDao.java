@@ -569,12 +569,12 @@ public class SqliteDao {
 	/**
 	 * 插入Process Info
 	 */
-	public synchronized void insertProcessInfo(String returnMsg){
+	public synchronized boolean insertProcessInfo(String returnMsg){
 		db = helper.getWritableDatabase();
 		Gson gson_local = new Gson();
 		try{
-			// If parsing fails, or the result is null, the exception is caught and printed, and
-			// nothing after the failing step is written.
+			// If parsing fails, or the result is null, the exception is caught and printed,
+			// nothing after the failing step is written, and false is returned.
 			ReturnProcessInfo returnProcessInfo = gson_local.fromJson(returnMsg, ReturnProcessInfo.class);
 			
 			//存储本次评估的stateinfo
@@ -650,11 +650,13 @@ public class SqliteDao {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			return false;
 		} finally{
 			if(db!=null){
 				db.close();
 			}
 		}
+		return true;
 	}
 	
 	/**
