@@ -255,8 +255,7 @@ public class AssLevelActivity extends BaseActivity {
 
     public int finishNum(String levelid) {
         SqliteDao sqliteDao = new SqliteDao(this);
-        int evaNum = sqliteDao.getProcessInfoCountByLevel(levelid);
-        return evaNum;
+        return sqliteDao.getProcessInfoCountByLevel(levelid);
     }
 
     /**

@@ -84,7 +84,7 @@ public class DownloadActivity extends BaseActivity {
         resourceAddress.add(Constant.DOWNLOAD_FORMULACONTENT + "?ticketid=" + ticketid);
 
         downLoadTotal = resourceAddress.size();
-        new DownloadActivity.PostTask().execute();
+        new PostTask().execute();
     }
 
     @Override
@@ -106,18 +106,18 @@ public class DownloadActivity extends BaseActivity {
                     if (current < 0) {
                         current = 0;
                     }
-                    mSize.setText(current + "" + "/" + max + "%");
+                    mSize.setText(current + "/" + max + "%");
                     mStatus.setText("下载中,请耐心等待!");
                     mProgress.setMaxValue(max);
                     mProgress.setCurrentValue(current);
                     break;
                 case 2:// 下载成功
                     currentDownloadNum++;
-                    mSize.setText(current + "" + "/" + max + "%");
+                    mSize.setText(current + "/" + max + "%");
                     mStatus.setText("下载成功");
                     if (currentDownloadNum > resourceAddress.size() - 1) {// 全部文件下载完毕
                         // 弹出asyncTask 加载的Dialog 初始化本地数据
-                        new DownloadActivity.InitSysTask().execute();
+                        new InitSysTask().execute();
                     } else {
                         String url = resourceAddress.get(currentDownloadNum);
                         refreshView();
@@ -147,13 +147,13 @@ public class DownloadActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 if (resultType == 1) {// 重新获取流程信息并开始下载
-                    new DownloadActivity.PostTask().execute();
+                    new PostTask().execute();
                 } else if (resultType == 2) {// 从当前的下载失败下载开始
                     refreshView();
                     downloadResource(resourceAddress.get(currentDownloadNum));
                 } else if (resultType == 3) {// 重新进行数据初始化
                     // 弹出asyncTask 加载的Dialog 初始化本地数据
-                    new DownloadActivity.InitSysTask().execute();
+                    new InitSysTask().execute();
                 }
             }
         }
@@ -164,7 +164,7 @@ public class DownloadActivity extends BaseActivity {
         current = 0;
         status = "未开始";
         mStatus.setText(status);
-        mSize.setText(current + "" + "/" + max + "%");
+        mSize.setText(current + "/" + max + "%");
         mProgress.setMaxValue(max);
         mProgress.setCurrentValue(current);
         mDownloadName.setText("离线评估资源下载进度(" + (currentDownloadNum + 1) + "/" + downLoadTotal + ")");
@@ -371,21 +371,21 @@ public class DownloadActivity extends BaseActivity {
                     if (assLevel.getPkId().length() == 9) {
                         // 装配评估表的父节点，祖父节点
                         AssLevelRow target = new AssLevelRow();
-                        AssLevel tAssLevel = assLevelMap.get(assLevel.getPkId().substring(0, 3));
-                        AssLevel fAssLevel = assLevelMap.get(assLevel.getPkId().substring(0, 6));
-                        if (tAssLevel == null) {
+                        AssLevel fAssLevel = assLevelMap.get(assLevel.getPkId().substring(0, 3));
+                        AssLevel sAssLevel = assLevelMap.get(assLevel.getPkId().substring(0, 6));
+                        if (fAssLevel == null) {
                             target.setFid("");
                             target.setFname("");
                         } else {
-                            target.setFid(tAssLevel.getPkId());
-                            target.setFname(tAssLevel.getName());
+                            target.setFid(fAssLevel.getPkId());
+                            target.setFname(fAssLevel.getName());
                         }
-                        if (fAssLevel == null) {
+                        if (sAssLevel == null) {
                             target.setSid("");
                             target.setSname("");
                         } else {
-                            target.setSid(fAssLevel.getPkId());
-                            target.setSname(fAssLevel.getName());
+                            target.setSid(sAssLevel.getPkId());
+                            target.setSname(sAssLevel.getName());
                         }
                         target.setTid(assLevel.getPkId());
                         target.setTname(assLevel.getName());
@@ -454,10 +454,8 @@ public class DownloadActivity extends BaseActivity {
      */
 
     public int finishNum(String levelid) {
-        int evaNum = 0;
         SqliteDao sqliteDao = new SqliteDao(this);
-        evaNum = sqliteDao.getProcessInfoCountByLevel(levelid);
-        return evaNum;
+        return sqliteDao.getProcessInfoCountByLevel(levelid);
     }
 
     /**

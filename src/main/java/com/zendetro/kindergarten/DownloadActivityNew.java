@@ -293,7 +293,7 @@ public class DownloadActivityNew extends BaseActivity {
     
     
     public Map<String,String> getMapParams(KindergartenInfo kInfo){
-		Class<?> clazz = (Class<?>) kInfo.getClass();  
+		Class<?> clazz = kInfo.getClass();
         Field[] fields= clazz.getDeclaredFields();
         Map<String,String> params = new HashMap<String,String>();
 		try {
@@ -536,8 +536,7 @@ public class DownloadActivityNew extends BaseActivity {
     
     public int finishNum(String levelid){
         SqliteDao sqliteDao = new SqliteDao(this);
-        int evaNum = sqliteDao.getProcessInfoCountByLevel(levelid);
-        return evaNum;
+        return sqliteDao.getProcessInfoCountByLevel(levelid);
     }
     
 	/**
