@@ -168,12 +168,12 @@ public class BaseActivity extends Activity {
                     if (curVersion < version) {
                         String url = map.get("url");
                         String title = map.get("title");
-                        String alterMsg = map.get("alertmsg");
+                        String alertMsg = map.get("alertmsg");
                         Message msg = versionHandler.obtainMessage();
                         Bundle data = new Bundle();
                         data.putString("url", url);
                         data.putString("title", title);
-                        data.putString("alterMsg", alterMsg);
+                        data.putString("alertMsg", alertMsg);
                         msg.setData(data);
                         versionHandler.sendMessage(msg);
                     }
@@ -191,25 +191,25 @@ public class BaseActivity extends Activity {
         public void handleMessage(Message msg) {
             String title = msg.getData().getString("title");
             String url = msg.getData().getString("url");
-            String alterMsg = msg.getData().getString("alterMsg");
+            String alertMsg = msg.getData().getString("alertMsg");
             Intent intent = new Intent(BaseActivity.this, DownLoadVersionService.class);
             intent.putExtra("updateURL", url);
             // The service is both started and bound. Starting it keeps the download alive after
             // this activity unbinds in onDestroy.
             startService(intent);
             bound = bindService(intent, conn, BIND_AUTO_CREATE);
-            showUpdateDialog(title, alterMsg, url);
+            showUpdateDialog(title, alertMsg, url);
         }
     };
 
-    protected void showUpdateDialog(String title, String alterMsg, String url) {
+    protected void showUpdateDialog(String title, String alertMsg, String url) {
         // Shown on the top activity of the stack, not necessarily on this one. Setting it not
         // cancelable forces a choice between the two buttons.
         new IosAlertDialog(ActiivtyStack.getScreenManager().getCurActivity())
                 .builder()
                 .setCancelable(false)
                 .setTitle(title)
-                .setMsg(alterMsg)
+                .setMsg(alertMsg)
                 .setPositiveButton("立即更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

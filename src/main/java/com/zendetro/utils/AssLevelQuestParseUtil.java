@@ -66,8 +66,8 @@ public class AssLevelQuestParseUtil {
 					questNum += 1;
 					Element tempEle = (Element) ele.clone();
 					Element options = tempEle.element("options");
-					List<Element> optionOne = options.elements("option");
-					for (Element option : optionOne) {
+					List<Element> optionList = options.elements("option");
+					for (Element option : optionList) {
 						Attribute optionAttr = option.attribute("content");
 						byte[] asBytes = Base64.decode(optionAttr.getText()
 								.toCharArray());

@@ -40,13 +40,13 @@ public class AssLevelQuestParseUtil2 {
 
     /**
      * 解析试卷
-     * @param letelResultPath 试卷文件路径
+     * @param paperPath 试卷文件路径
      * @param formulaIdMap    公式编号的map
      */
-    public static Map<String, List<Element>> parsePaper(String letelResultPath, Map<String, String> formulaIdMap, Map<String, String> formulaNameMap, Context context) {
+    public static Map<String, List<Element>> parsePaper(String paperPath, Map<String, String> formulaIdMap, Map<String, String> formulaNameMap, Context context) {
         Map<String, List<Element>> map = new HashMap<String, List<Element>>();
         SAXReader reader = new SAXReader();
-        try (InputStream is = new FileInputStream(letelResultPath)) {
+        try (InputStream is = new FileInputStream(paperPath)) {
             Document document = reader.read(is);
             Element paper = document.getRootElement();
             List<Element> questionList = paper.elements("question");

@@ -3,7 +3,7 @@ package com.zendetro.utils;
 public class Constant {
     //正式环境
     public static String SERVER_PATH = System.getProperty("kindergarten.server", "https://www.eval-portal.example/kindergarten/");
-    public static String LOGIN = SERVER_PATH+"evaluation/logout.do";//后台退出
+    public static String LOGOUT = SERVER_PATH+"evaluation/logout.do";//后台退出
 
 //------------------本地文件--------------------------------
     public static String OFFLINE_PAGE = "file:///android_asset/offline.html";

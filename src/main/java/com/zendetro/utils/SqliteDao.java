@@ -284,7 +284,6 @@ public class SqliteDao {
 	 * @return
 	 */
 	public ProcessInfo getProcessInfoByQuestId(String questid){
-		List<ProcessInfo> list = new ArrayList<ProcessInfo>();
 		db = helper.getWritableDatabase();
 		ProcessInfo processInfo = new ProcessInfo();
 		Cursor cursor = db.rawQuery("select * from tbl_ass_process where fkQuestionid = ?", new String[]{questid});
@@ -307,7 +306,6 @@ public class SqliteDao {
 			processInfo.setCalculated(calculated);
 			processInfo.setSeqLevel(seqLevel);
 			processInfo.setOtherattachment(otherattachment);
-			list.add(processInfo);
 		}
 		cursor.close();
 		db.close();
@@ -571,11 +569,11 @@ public class SqliteDao {
 	 */
 	public synchronized boolean insertProcessInfo(String returnMsg){
 		db = helper.getWritableDatabase();
-		Gson gson_local = new Gson();
+		Gson gson = new Gson();
 		try{
 			// If parsing fails, or the result is null, the exception is caught and printed,
 			// nothing after the failing step is written, and false is returned.
-			ReturnProcessInfo returnProcessInfo = gson_local.fromJson(returnMsg, ReturnProcessInfo.class);
+			ReturnProcessInfo returnProcessInfo = gson.fromJson(returnMsg, ReturnProcessInfo.class);
 			
 			//存储本次评估的stateinfo
 			StateInfo stateInfo = returnProcessInfo.getStatusInfo();
@@ -609,12 +607,12 @@ public class SqliteDao {
 						//支持的图片范围
 						supportPicList = Arrays.asList(Constant.SUPPORT_PIC.split(","));
 						//所有的附件
-						List<String> list_tmp = gson_local.fromJson(allAttachmentpath, new TypeToken<List<String>>(){}.getType());
+						List<String> attachmentList = gson.fromJson(allAttachmentpath, new TypeToken<List<String>>(){}.getType());
 						// The server sends attachmentpath as a JSON array of names. Picture names
 						// and all other names are split into two comma-joined strings, so the
 						// stored columns hold plain comma lists, not JSON.
-						if(list_tmp!=null&&!list_tmp.isEmpty()){
-							for(String item : list_tmp){
+						if(attachmentList!=null&&!attachmentList.isEmpty()){
+							for(String item : attachmentList){
 								// The suffix is the text after the last dot, so a name with no dot
 								// uses the whole name as its suffix. Matching against the
 								// supported picture list is case-sensitive.
