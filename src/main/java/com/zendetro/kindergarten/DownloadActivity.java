@@ -284,8 +284,8 @@ public class DownloadActivity extends BaseActivity {
         InputStream fis = null;
         try {
             // 公式xml
-            String formulaxml = DownloadUtil.getFormulaPath();
-            File formulasXML = new File(formulaxml + File.separator
+            String formulaPath = DownloadUtil.getFormulaPath();
+            File formulasXML = new File(formulaPath + File.separator
                     + "formula.xml");
             if (formulasXML.exists()) {
                 fis = new FileInputStream(formulasXML);

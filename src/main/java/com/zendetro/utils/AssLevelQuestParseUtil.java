@@ -49,13 +49,13 @@ public class AssLevelQuestParseUtil {
 		try {
 			in = new FileInputStream(fileName);
 			Document tempDoc = DocumentHelper.createDocument();
-			Element tempEles = tempDoc.addElement("paper");
-			tempDoc.setRootElement(tempEles);
+			Element tempPaper = tempDoc.addElement("paper");
+			tempDoc.setRootElement(tempPaper);
 			Document document = reader.read(in);
-			Element rootEles = document.getRootElement();
-			List<Element> eleS = rootEles.elements("question");
+			Element paper = document.getRootElement();
+			List<Element> questionList = paper.elements("question");
 			SqliteDao dao = new SqliteDao(ctx);
-			for (Element ele : eleS) {
+			for (Element ele : questionList) {
 
 				String pkid = ele.elementText("pkId");
 				String calculated = ele.elementText("calculated");
@@ -107,7 +107,7 @@ public class AssLevelQuestParseUtil {
 					}
 					value = ParamUtils.setParam(value, formulaMap);
 					contentTip.setText(value);
-					tempEles.add(tempEle);
+					tempPaper.add(tempEle);
 				}
 			}
 
