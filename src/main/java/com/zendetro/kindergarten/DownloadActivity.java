@@ -423,9 +423,6 @@ public class DownloadActivity extends BaseActivity {
                 }
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -509,9 +509,6 @@ public class DownloadActivityNew extends BaseActivity {
                     }
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
